@@ -168,6 +168,10 @@ public class Dota2TF2Fragment extends Fragment {
                         TF2StatusArrayList.add(TF2Coordinator.getString("error"));
 
                         try {
+                            // getString gives an error object as its JSON text: read its code below
+                            if (TF2IEconItems.opt("error") instanceof JSONObject) {
+                                throw new JSONException("Error is an object");
+                            }
                             String error = TF2IEconItems.getString("error");
                             if (error.contains("No Error")) {
                                 TF2StatusArrayList.add(Helper.isOnline(TF2IEconItems.getInt("online")));
@@ -194,6 +198,10 @@ public class Dota2TF2Fragment extends Fragment {
                         Dota2StatusArrayList.add(formatter.format(Dota2CoordinatorStats.optLong("players_searching")));
 
                         try {
+                            // getString gives an error object as its JSON text: read its code below
+                            if (Dota2IEconItems.opt("error") instanceof JSONObject) {
+                                throw new JSONException("Error is an object");
+                            }
                             String error = Dota2IEconItems.getString("error");
                             if (error.contains("No Error")) {
                                 Dota2StatusArrayList.add(Helper.isOnline(Dota2IEconItems.getInt("online")));
