@@ -9,6 +9,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.ArrayList;
 
 public class AppController {
+    private static final String TAG = "AppController";
     private static AppController mInstance;
     private RequestQueue mRequestQueue;
     private ArrayList<String> AdditionalCSGOStatus;
@@ -26,7 +27,13 @@ public class AppController {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
         mRequestQueue.add(req);
+    }
+
+    // Volley delivers no answer to a cancelled request, so a screen that is left gets none
+    public void cancelPendingRequests() {
+        mRequestQueue.cancelAll(TAG);
     }
 
     public ArrayList<String> getAdditionalCSGOStatus() {

@@ -52,6 +52,9 @@ public class CSGOFragment extends Fragment {
         v = inflater.inflate(R.layout.recylcer_main, container, false);
         pd = ProgressDialog.show(v.getContext(), "Please Wait", "Fetching Data", true);
         Helper.setActionStatusBar((AppCompatActivity)getActivity(),"CS:GO Status","#FFB300","#FFA000");
+        //Flag for Network, Parse Error
+        FLAG_PARSE_ERROR_SHOWING = false;
+        FLAG_NO_INTERNET_SHOWING = false;
         getCSGOStatus();
         getAdditionalCSGOStatus();
         lastRefreshTime = System.currentTimeMillis();

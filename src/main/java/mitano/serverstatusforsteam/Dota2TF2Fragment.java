@@ -56,6 +56,9 @@ public class Dota2TF2Fragment extends Fragment {
         Dota2TF2Fragment.v = v;
         pd = ProgressDialog.show(this.v.getContext(), "Please Wait", "Fetching Data", true);
         Helper.setActionStatusBar((AppCompatActivity) getActivity(), "DOTA 2 & TF2 Status", "#F44336", "#E53935");
+        //Flag for Network, Parse Error
+        FLAG_PARSE_ERROR_SHOWING = false;
+        FLAG_NO_INTERNET_SHOWING = false;
         getDOTA2OnlinePlayers();
         getTF2OnlinePlayers();
         getDOTA2TF2Status();

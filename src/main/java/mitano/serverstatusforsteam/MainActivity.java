@@ -44,6 +44,8 @@ public class MainActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+        // The answers still pending belong to the screen that is left
+        AppController.getInstance(getApplicationContext()).cancelPendingRequests();
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         return true;
     }

@@ -44,6 +44,9 @@ public class SteamRegionsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.recylcer_main, container, false);
         pd = ProgressDialog.show(rootView.getContext(), "Please Wait", "Fetching Data", true);
         Helper.setActionStatusBar((AppCompatActivity) getActivity(), "Steam Regional Status", "#2196F3", "#1E88E5");
+        //Flag for Network, Parse Error
+        FLAG_PARSE_ERROR_SHOWING = false;
+        FLAG_NO_INTERNET_SHOWING = false;
         getSteamRegionalStatus();
         lastRefreshTime = System.currentTimeMillis();
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);

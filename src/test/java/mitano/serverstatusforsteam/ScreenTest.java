@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +184,7 @@ public abstract class ScreenTest {
     }
 
     /** Pulls the list down with the finger, far enough to refresh. */
-    void pull() {
+    void pull() throws Exception {
         SwipeRefreshLayout swipe = swipeRefreshLayout();
         long time = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
@@ -193,5 +194,15 @@ public abstract class ScreenTest {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 1000, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // On a device the drawn frame that ends the spinner's animation tells the layout, which then
+        // calls its refresh listener if the pull went far enough; Robolectric draws no frames
+        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        onAnimationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                onAnimationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
+        idle();
     }
 }

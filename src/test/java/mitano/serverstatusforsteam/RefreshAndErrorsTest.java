@@ -1,0 +1,95 @@
+package mitano.serverstatusforsteam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RefreshAndErrorsTest extends ScreenTest {
+
+    @Test
+    public void pullFetchesAgainButNotWithinSevenSecondsOfTheLastFetch() throws Exception {
+        serveSteam(1000);
+        startApp();
+        waitForRows();
+        final int requests = api.requests();
+        serveSteam(2000);
+
+        pull();
+        assertTrue(shows(activity.getString(R.string.refresh_wait_string)));
+        assertFalse(swipeRefreshLayout().isRefreshing());
+        Thread.sleep(7000);
+        assertEquals(requests, api.requests());
+        assertEquals("Users Online | 1,000", rows().get(1));
+
+        pull();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows().get(1).equals("Users Online | 2,000");
+            }
+        });
+        assertEquals(requests + 3, api.requests());
+        assertFalse(swipeRefreshLayout().isRefreshing());
+    }
+
+    @Test
+    public void aFailingApiShowsItsMessageEachTimeTheScreenIsOpened() throws Exception {
+        serveSteam(1);
+        startApp();
+        waitForRows();
+
+        open(R.id.menu_csgo);
+        waitForError();
+        assertErrorShown("Unable to access Internet or API is unavailable. Please check your connection and try again later.");
+        open(R.id.menu_csgo);
+        waitForError();
+        assertErrorShown("Unable to access Internet or API is unavailable. Please check your connection and try again later.");
+    }
+
+    @Test
+    public void anAnswerWithoutItsFieldsShowsTheParseError() throws Exception {
+        api.serve(REGIONS, json("{'result':{'success':true}}"));
+        startApp();
+        open(R.id.menu_steam_regions);
+        waitForError();
+        assertErrorShown("Unable to parse data! You are making too many requests or API is unavailable.");
+    }
+
+    @Test
+    public void leavingAScreenWithAnswersPendingDoesNotCrash() throws Exception {
+        serveSteam(1);
+        api.serve(CSGO_SERVERS, json("{'result':{'services':{'SessionsLogon':'normal','SteamCommunity':'normal','IEconItems':'normal','Leaderboards':'normal'},"
+                + "'matchmaking':{'scheduler':'normal','online_players':1,'searching_players':1,'search_seconds_avg':1,'online_servers':1},"
+                + "'datacenters':{}}}"));
+        api.hold();
+        startApp();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return api.requests() == 3;
+            }
+        });
+
+        open(R.id.menu_csgo);
+        api.release();
+        waitForRows();
+        // Lets the Steam screen's answers come in too
+        Thread.sleep(500);
+        idle();
+        assertEquals("Sessions Logon | Normal", rows().get(1));
+    }
+
+    private void assertErrorShown(String message) {
+        assertEquals(message, errorText().getText().toString());
+        assertEquals(View.GONE, list().getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(swipeRefreshLayout().isEnabled());
+    }
+}
