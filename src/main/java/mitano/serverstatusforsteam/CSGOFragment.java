@@ -55,6 +55,8 @@ public class CSGOFragment extends Fragment {
         //Flag for Network, Parse Error
         FLAG_PARSE_ERROR_SHOWING = false;
         FLAG_NO_INTERNET_SHOWING = false;
+        //Flags of a fetch that a left screen did not finish
+        FLAG_CSGO_STATUS_FETCHED = FLAG_ADDITIONAL_CSGO_STATUS_FETCHED = FLAG_BACKUP_CSGO_STATUS_FETCHED = false;
         getCSGOStatus();
         getAdditionalCSGOStatus();
         lastRefreshTime = System.currentTimeMillis();
@@ -193,6 +195,9 @@ public class CSGOFragment extends Fragment {
                                 FLAG_CSGO_STATUS_FETCHED = true;
                                 FLAG_BACKUP_CSGO_STATUS_FETCHED = true;
                                 setCSGOAdapters();
+                            }
+                            else {
+                                showParseError();
                             }
 
                         } catch (JSONException e) {

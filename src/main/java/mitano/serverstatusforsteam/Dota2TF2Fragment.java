@@ -59,6 +59,8 @@ public class Dota2TF2Fragment extends Fragment {
         //Flag for Network, Parse Error
         FLAG_PARSE_ERROR_SHOWING = false;
         FLAG_NO_INTERNET_SHOWING = false;
+        //Flags of a fetch that a left screen did not finish
+        FLAG_DOTA2TF2_STATUS_FETCHED = FLAG_DOTA2_ONLINE_PLAYERS_FETCHED = FLAG_TF2_ONLINE_PLAYERS_FETCHED = false;
         getDOTA2OnlinePlayers();
         getTF2OnlinePlayers();
         getDOTA2TF2Status();
@@ -223,6 +225,8 @@ public class Dota2TF2Fragment extends Fragment {
 
                         FLAG_DOTA2TF2_STATUS_FETCHED = true;
                         setDOTA2TF2Adapters();
+                    } else {
+                        showParseError();
                     }
                 } catch (JSONException e) {
                     showParseError();
@@ -269,6 +273,8 @@ public class Dota2TF2Fragment extends Fragment {
             recList.setAdapter(rvJoiner.getAdapter());
 
             FLAG_DOTA2TF2_STATUS_FETCHED = false;
+            FLAG_DOTA2_ONLINE_PLAYERS_FETCHED = false;
+            FLAG_TF2_ONLINE_PLAYERS_FETCHED = false;
 
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);

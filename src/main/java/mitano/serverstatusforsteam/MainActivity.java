@@ -49,4 +49,11 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's views are gone with the activity: its pending answers must not reach them
+        AppController.getInstance(getApplicationContext()).cancelPendingRequests();
+    }
 }

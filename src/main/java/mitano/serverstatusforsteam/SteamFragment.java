@@ -53,6 +53,8 @@ public class SteamFragment extends android.support.v4.app.Fragment {
         //Flag for Network, Parse Error
         FLAG_PARSE_ERROR_SHOWING = false;
         FLAG_NO_INTERNET_SHOWING = false;
+        //Flags of a fetch that a left screen did not finish
+        FLAG_STEAM_STATUS_FETCHED = FLAG_ADDITIONAL_STEAM_STATUS_FETCHED = FLAG_ONLINE_PLAYERS_FETCHED = false;
 
         getOnlinePlayers();
         getSteamStatus();
@@ -144,6 +146,8 @@ public class SteamFragment extends android.support.v4.app.Fragment {
 
                                 FLAG_STEAM_STATUS_FETCHED = true;
                                 setSteamAdapters();
+                            } else {
+                                showParseError();
                             }
                         } catch (JSONException e) {
                             showParseError();
@@ -212,6 +216,8 @@ public class SteamFragment extends android.support.v4.app.Fragment {
 
                                 FLAG_ADDITIONAL_STEAM_STATUS_FETCHED = true;
                                 setSteamAdapters();
+                            } else {
+                                showParseError();
                             }
                         } catch (JSONException e) {
                             showParseError();

@@ -104,6 +104,8 @@ public class SteamRegionsFragment extends Fragment {
                         }
                         FLAG_STEAM_REGIONAL_STATUS_FETCHED = true;
                         setSteamRegionalStatusAdapters();
+                    } else {
+                        showParseError();
                     }
                 } catch (JSONException e) {
                     showParseError();

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import statusapi.StatusApiStub;
 
@@ -39,6 +40,7 @@ public abstract class ScreenTest {
     static final String STEAMGAUGES = "https://steamgaug.es/api/v2";
 
     final StatusApiStub api = new StatusApiStub();
+    ActivityController<MainActivity> app;
     MainActivity activity;
 
     @Before
@@ -74,7 +76,8 @@ public abstract class ScreenTest {
 
     /** Starts the app as its launcher does: it opens on the Steam screen. */
     void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
     }
 
     void open(int menuItem) {
