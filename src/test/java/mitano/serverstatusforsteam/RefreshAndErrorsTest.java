@@ -61,8 +61,7 @@ public class RefreshAndErrorsTest extends ScreenTest {
         api.serve(STEAMGAUGES, json("{}"));
         open(R.id.menu_csgo);
         waitForError();
-        Thread.sleep(500);
-        idle();
+        letPendingAnswersIn();
         serveSteamGauges(1, 1, "'online':1,'error':'No Error'");
         open(R.id.menu_steam);
         waitForRows();
@@ -112,9 +111,8 @@ public class RefreshAndErrorsTest extends ScreenTest {
         open(R.id.menu_csgo);
         api.release();
         waitForRows();
-        // Lets the Steam screen's answers come in too
-        Thread.sleep(500);
-        idle();
+        // The Steam screen's answers come in too
+        letPendingAnswersIn();
         assertEquals("Sessions Logon | Normal", rows().get(1));
 
         // The app is left while the Steam screen's answers are on their way
@@ -122,8 +120,7 @@ public class RefreshAndErrorsTest extends ScreenTest {
         open(R.id.menu_steam);
         app.pause().stop().destroy();
         api.release();
-        Thread.sleep(500);
-        idle();
+        letPendingAnswersIn();
     }
 
     private void serveCsgoServers() {

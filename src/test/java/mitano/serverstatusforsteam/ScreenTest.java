@@ -89,6 +89,12 @@ public abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the answers still on their way come in and reach the main thread. */
+    void letPendingAnswersIn() throws Exception {
+        Thread.sleep(500);
+        idle();
+    }
+
     /** Lets the answers of the stand-in reach the screen until the condition holds. */
     void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
