@@ -51,10 +51,9 @@ public class Dota2TF2Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.recylcer_main, container, false);
+        v = inflater.inflate(R.layout.recylcer_main, container, false);
 
-        Dota2TF2Fragment.v = v;
-        pd = ProgressDialog.show(this.v.getContext(), "Please Wait", "Fetching Data", true);
+        pd = ProgressDialog.show(v.getContext(), "Please Wait", "Fetching Data", true);
         Helper.setActionStatusBar((AppCompatActivity) getActivity(), "DOTA 2 & TF2 Status", "#F44336", "#E53935");
         //Flag for Network, Parse Error
         FLAG_PARSE_ERROR_SHOWING = false;
@@ -64,25 +63,25 @@ public class Dota2TF2Fragment extends Fragment {
         getDOTA2OnlinePlayers();
         getTF2OnlinePlayers();
         getDOTA2TF2Status();
-        Dota2TF2Fragment.lastRefreshTime = System.currentTimeMillis();
-        swipeRefreshLayout = (SwipeRefreshLayout) this.v.findViewById(R.id.swipeRefreshLayout);
+        lastRefreshTime = System.currentTimeMillis();
+        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
 
-                if (System.currentTimeMillis() > Dota2TF2Fragment.lastRefreshTime + TimeUnit.SECONDS.toMillis(7)) {
-                    Dota2TF2Fragment.this.getDOTA2OnlinePlayers();
-                    Dota2TF2Fragment.this.getTF2OnlinePlayers();
-                    Dota2TF2Fragment.this.getDOTA2TF2Status();
-                    Dota2TF2Fragment.lastRefreshTime = System.currentTimeMillis();
+                if (System.currentTimeMillis() > lastRefreshTime + TimeUnit.SECONDS.toMillis(7)) {
+                    getDOTA2OnlinePlayers();
+                    getTF2OnlinePlayers();
+                    getDOTA2TF2Status();
+                    lastRefreshTime = System.currentTimeMillis();
                 } else {
-                    Snackbar.make(Dota2TF2Fragment.v, R.string.refresh_wait_string, 0).show();
+                    Snackbar.make(v, R.string.refresh_wait_string, Snackbar.LENGTH_LONG).show();
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
 
-        return this.v;
+        return v;
     }
 
     @Override
@@ -125,7 +124,7 @@ public class Dota2TF2Fragment extends Fragment {
             }
         }
         );
-        AppController.getInstance(this.v.getContext().getApplicationContext()).addToRequestQueue(DOTA2OnlinePlayersRequest);
+        AppController.getInstance(v.getContext().getApplicationContext()).addToRequestQueue(DOTA2OnlinePlayersRequest);
     }
 
     public void getTF2OnlinePlayers() {
@@ -154,7 +153,7 @@ public class Dota2TF2Fragment extends Fragment {
             }
         }
         );
-        AppController.getInstance(this.v.getContext().getApplicationContext()).addToRequestQueue(TF2OnlinePlayersRequest);
+        AppController.getInstance(v.getContext().getApplicationContext()).addToRequestQueue(TF2OnlinePlayersRequest);
     }
 
     public void getDOTA2TF2Status() {
@@ -240,7 +239,7 @@ public class Dota2TF2Fragment extends Fragment {
         }
         );
         // Using the AppController to add request to Queue
-        AppController.getInstance(this.v.getContext().getApplicationContext()).addToRequestQueue(steamStatusRequest);
+        AppController.getInstance(v.getContext().getApplicationContext()).addToRequestQueue(steamStatusRequest);
     }
 
     public void setDOTA2TF2Adapters() {
