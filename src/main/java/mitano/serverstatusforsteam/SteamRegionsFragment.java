@@ -143,7 +143,7 @@ public class SteamRegionsFragment extends Fragment {
             TextView errorText = (TextView) rootView.findViewById(R.id.errorText);
             errorText.setText("Unable to access Internet or API is unavailable. Please check your connection and try again later.");
             errorText.setVisibility(View.VISIBLE);
-            ((RecyclerView) rootView.findViewById(R.id.cardList)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.cardList).setVisibility(View.GONE);
             if (pd.isShowing()) {
                 pd.dismiss();
             }
@@ -160,7 +160,7 @@ public class SteamRegionsFragment extends Fragment {
             TextView errorText = (TextView) rootView.findViewById(R.id.errorText);
             errorText.setText("Unable to parse data! You are making too many requests or API is unavailable.");
             errorText.setVisibility(View.VISIBLE);
-            ((RecyclerView) rootView.findViewById(R.id.cardList)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.cardList).setVisibility(View.GONE);
             if (pd.isShowing()) {
                 pd.dismiss();
             }
